@@ -35,6 +35,7 @@ public class FreeMarkerBeanPostProcessor implements BeanPostProcessor {
             if (StringUtils.isNotBlank(templateResource.getSuffix())) {
                 freeMarkerProperties.setSuffix(templateResource.getSuffix());
             } else {
+                templateResource.setSuffix(DEFAULT_SUFFIX);
                 freeMarkerProperties.setSuffix(DEFAULT_SUFFIX);
             }
             if (templateResource.getEncoding() != null) {

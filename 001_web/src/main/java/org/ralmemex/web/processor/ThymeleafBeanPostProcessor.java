@@ -30,6 +30,7 @@ public class ThymeleafBeanPostProcessor implements BeanPostProcessor {
             if (StringUtils.isNotBlank(templateResource.getSuffix())) {
                 thymeleafProperties.setSuffix(templateResource.getSuffix());
             } else {
+                templateResource.setSuffix(DEFAULT_SUFFIX);
                 thymeleafProperties.setSuffix(DEFAULT_SUFFIX);
             }
             if (templateResource.getEncoding() != null) {

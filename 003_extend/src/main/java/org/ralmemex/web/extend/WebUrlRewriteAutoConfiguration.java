@@ -4,7 +4,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.ralmemex.aop.resource.ResourceLoaderEnhancer;
 import org.ralmemex.web.extend.filter.UrlRewriteEnhancerFilter;
-import org.ralmemex.webmvc.WebMvcAutoConfiguration;
+import org.ralmemex.web.mvc.configure.WebMvcAutoConfiguration;
 import org.springframework.boot.autoconfigure.AutoConfiguration;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
