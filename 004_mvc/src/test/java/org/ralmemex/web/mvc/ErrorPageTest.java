@@ -18,6 +18,13 @@ class ErrorPageTest extends ApplicationTestSupport {
     }
 
     @Test
+    void exceptionWithoutMessageLeavesItsPlaceholderEmpty() throws Exception {
+        HttpResponse<String> response = get("/test/silent", HTML);
+        assertThat(response.statusCode()).isEqualTo(500);
+        assertThat(response.body()).contains("<h1>Server error</h1>", "<p></p>", "<p>help desk</p>");
+    }
+
+    @Test
     void statusWithoutPageGetsTheDefaultPage() throws Exception {
         HttpResponse<String> response = get("/test/conflict", HTML);
         assertThat(response.statusCode()).isEqualTo(409);
@@ -37,5 +44,12 @@ class ErrorPageTest extends ApplicationTestSupport {
         assertThat(response.statusCode()).isEqualTo(503);
         assertThat(response.headers().firstValue("source")).hasValue("cattle");
         assertThat(response.body()).contains("<h1>Error</h1>", "<p>sent 503</p>");
+    }
+
+    @Test
+    void sentErrorAnswersJsonToAClientThatTakesNoHtml() throws Exception {
+        HttpResponse<String> response = get("/test/send/503", JSON);
+        assertThat(response.statusCode()).isEqualTo(503);
+        assertThat(errorBody(response)).containsEntry("message", "sent 503");
     }
 }

@@ -108,6 +108,11 @@ public class TestApplication {
             throw new RuntimeException("plain failure");
         }
 
+        @GetMapping("/silent")
+        public String silent() {
+            throw new UnsupportedOperationException();
+        }
+
         @GetMapping("/send/{status}")
         public void send(@PathVariable int status, HttpServletResponse response) throws IOException {
             response.sendError(status, "sent " + status);

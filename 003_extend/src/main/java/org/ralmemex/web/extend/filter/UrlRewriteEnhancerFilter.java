@@ -6,6 +6,9 @@ import jakarta.servlet.ServletException;
 import jakarta.servlet.ServletRequest;
 import jakarta.servlet.ServletResponse;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.apache.commons.lang3.StringUtils;
 import org.ralmemex.aop.resource.ResourceEnhancer;
 import org.ralmemex.aop.resource.ResourceLoaderEnhancer;
@@ -33,8 +36,12 @@ public class UrlRewriteEnhancerFilter extends UrlRewriteFilter {
 
         ResourceEnhancer resource = resourceLoader.getResource(confPathStr);
         if (null != resource) {
-            Conf conf = new Conf(filterConfig.getServletContext(), resource.getInputStream(), resource.getFileName(), "");
-            this.urlRewriter = new UrlRewriter(conf);
+            try (InputStream inputStream = resource.getInputStream()) {
+                Conf conf = new Conf(filterConfig.getServletContext(), inputStream, resource.getFileName(), "");
+                this.urlRewriter = new UrlRewriter(conf);
+            } catch (IOException e) {
+                throw new ServletException(e);
+            }
         }
     }
 

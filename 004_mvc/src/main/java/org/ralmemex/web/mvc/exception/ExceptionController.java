@@ -1,8 +1,8 @@
 /*
- * Serves the servlet error path, resolved from the same placeholder as the security ignore rule,
- * for requests that accept HTML. Implementing ErrorController makes Spring Boot's own error
- * controller back off. The single handler always asks ExceptionHandlerUtils for an HTML page,
- * which falls back to JSON when no page is found.
+ * Serves the servlet error path, resolved from the same placeholder as the security ignore rule.
+ * Implementing ErrorController makes Spring Boot's own error controller back off. For requests that
+ * accept HTML the handler asks ExceptionHandlerUtils for an HTML page, which falls back to JSON when
+ * no page is found; all other requests get the JSON body.
  */
 package org.ralmemex.web.mvc.exception;
 
@@ -65,5 +65,18 @@ public class ExceptionController implements ErrorController {
         // for an unmapped URL.
         return ExceptionHandlerUtils.getExceptionModelAndView(request, response,
                 errorAttributes, webProperties, true, pageUseTemplate, exceptionProcessCustomizers);
+    }
+
+    /**
+     * 处理不接受 HTML 的请求的异常信息
+     *
+     * @param request  HttpServletRequest
+     * @param response HttpServletResponse
+     * @return ModelAndView
+     */
+    @RequestMapping(produces = "!" + MediaType.TEXT_HTML_VALUE)
+    public ModelAndView error(HttpServletRequest request, HttpServletResponse response) {
+        return ExceptionHandlerUtils.getExceptionModelAndView(request, response,
+                errorAttributes, webProperties, false, pageUseTemplate, exceptionProcessCustomizers);
     }
 }

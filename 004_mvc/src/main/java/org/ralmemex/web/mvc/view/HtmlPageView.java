@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.ralmemex.aop.context.SpringContext;
@@ -56,13 +57,13 @@ public class HtmlPageView implements View {
         StringTemplate st = new StringTemplate(htmlContent, "\\$\\{([^\\}]*)\\}");
         Arrays.stream(st.getVariables()).forEach(variable -> {
             if (StringUtils.isNotBlank(variable)) {
-                String[] variableArray = StringUtils.splitByWholeSeparator(variable, ":");
+                String[] variableArray = StringUtils.splitByWholeSeparator(variable, ":", 2);
                 String variableName = StringUtils.trim(variableArray[0]);
                 String variableDefault = variableArray.length > 1 ? StringUtils.trim(variableArray[1]) : null;
 
                 String variableValue;
                 if (model.containsKey(variableName)) {
-                    variableValue = model.get(variableName).toString();
+                    variableValue = Objects.toString(model.get(variableName), variableDefault);
                 } else {
                     variableValue = SpringContext.get().getEnvironment().getProperty(variableName, variableDefault);
                 }
