@@ -32,19 +32,19 @@ public class WebUrlRewriteAutoConfiguration {
         registrationBean.addInitParameter("statusEnabledOnHosts", rewriteProperties.getStatusEnabledOnHosts() != null ? rewriteProperties.getStatusEnabledOnHosts() : "");
         registrationBean.addInitParameter("allowConfSwapViaHttp", String.valueOf(rewriteProperties.isAllowConfSwapViaHttp()));
 
-        StringBuilder stringBuffer = new StringBuilder();
+        StringBuilder stringBuilder = new StringBuilder();
         if (CollectionUtils.isNotEmpty(rewriteProperties.getModRewriteConf())) {
             for (String modRewriteConf : rewriteProperties.getModRewriteConf()) {
                 if (StringUtils.isBlank(modRewriteConf)) {
                     continue;
                 }
-                if (!stringBuffer.isEmpty()) {
-                    stringBuffer.append('\n');
+                if (!stringBuilder.isEmpty()) {
+                    stringBuilder.append('\n');
                 }
-                stringBuffer.append(StringUtils.trim(modRewriteConf));
+                stringBuilder.append(StringUtils.trim(modRewriteConf));
             }
         }
-        registrationBean.addInitParameter("modRewriteConfText", stringBuffer.toString());
+        registrationBean.addInitParameter("modRewriteConfText", stringBuilder.toString());
         return registrationBean;
     }
 

@@ -120,19 +120,19 @@ class ExceptionHandlerUtils {
                 // The customizer receives the matching throwable from the chain, so a
                 // RuntimeException wrapping a ResponseStatusException hands over the
                 // ResponseStatusException itself.
-                Throwable excep = getException(exceptionProcessCustomizer.getType(), exception);
-                ExceptionProcessResponse exceptionProcessResponse = exceptionProcessCustomizer.customize(excep);
-                Integer tHttpStatusCode = exceptionProcessResponse.getHttpStatusCode();
-                String tMessage = exceptionProcessResponse.getMessage();
+                Throwable matchedException = getException(exceptionProcessCustomizer.getType(), exception);
+                ExceptionProcessResponse exceptionProcessResponse = exceptionProcessCustomizer.customize(matchedException);
+                Integer customizedHttpStatusCode = exceptionProcessResponse.getHttpStatusCode();
+                String customizedMessage = exceptionProcessResponse.getMessage();
                 // Null, -1 and 0 mean no status was chosen, so the request status stays. A value
                 // outside 100 to 999 makes HttpStatusCode.valueOf below throw
                 // IllegalArgumentException.
-                if (tHttpStatusCode != null && tHttpStatusCode != -1 && tHttpStatusCode != 0) {
-                    httpStatusCode = tHttpStatusCode;
+                if (customizedHttpStatusCode != null && customizedHttpStatusCode != -1 && customizedHttpStatusCode != 0) {
+                    httpStatusCode = customizedHttpStatusCode;
                 }
                 // A blank message keeps the exception's own message.
-                if (StringUtils.isNotBlank(tMessage)) {
-                    message = tMessage;
+                if (StringUtils.isNotBlank(customizedMessage)) {
+                    message = customizedMessage;
                 }
             } else {
                 // Only this branch can add error-code and response, so customized exceptions never
@@ -161,7 +161,7 @@ class ExceptionHandlerUtils {
             Map<String, Object> errorAttr = errorAttributes
                     .getErrorAttributes(new ServletWebRequest(request),
                             ErrorAttributeOptions.of(ErrorAttributeOptions.Include.MESSAGE));
-            String message = (String) errorAttr.get("message");
+            String message = (String) errorAttr.get(MESSAGE);
             if (StringUtils.isBlank(message)) {
                 message = (String) errorAttr.get(ERROR);
             }
